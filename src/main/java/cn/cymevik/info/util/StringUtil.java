@@ -1,0 +1,7 @@
+package cn.cymevik.info.util;
+
+public class StringUtil {
+	public static String getNewsBody(String newsBody) {
+		return null;
+	}
+}
