@@ -5,10 +5,10 @@ import android.content.pm.PackageManager;
 
 import cn.cymevik.info.R;
 import cn.cymevik.info.YzzApp;
-import cn.cymevik.info.async.AsyncHttpClient;
-import cn.cymevik.info.async.AsyncHttpResponseHandler;
-import cn.cymevik.info.async.RequestParams;
-import cn.cymevik.info.async.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import cn.cymevik.info.parser.BaseParser;
 import cn.cymevik.info.parser.UpdateInfoParser;
 import cn.cymevik.info.util.AppUtil;

@@ -25,13 +25,18 @@ import android.widget.Toast;
 import cn.cymevik.info.DaoImpl.AppDatabase;
 import cn.cymevik.info.R;
 import cn.cymevik.info.lib.MyTask;
-import cn.cymevik.info.news.MyGuideViewActivity;
+import cn.cymevik.info.ui.GuideActivity;
 import cn.cymevik.info.news.Top_News;
-import cn.cymevik.info.rss.Image_RssItem;
-import cn.cymevik.info.rss.UpdataInfoItem;
+import cn.cymevik.info.rss.RssItem;
+import cn.cymevik.info.bean.UpdateInfoItem;
 import cn.cymevik.info.set.adapter.AppItemAdapter;
 import cn.cymevik.info.set.beans.AppInfo;
+import cn.cymevik.info.ui.AboutUsActivity;
+import cn.cymevik.info.ui.WriteAdviceActivity;
+import cn.cymevik.info.util.AppUtil;
 import cn.cymevik.info.util.CommonFunction;
+import cn.cymevik.info.util.FileUtil;
+import cn.cymevik.info.util.HttpNetUtil;
 import cn.cymevik.info.util.Img_holder;
 import cn.cymevik.info.util.UrlConst;
 import cn.cymevik.info.util.YzzService;
@@ -51,7 +56,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 	private String saveFlow_key = "isSaveFlow_key";
 	private int loadImageOnlyOne = 1;
 	private boolean isHasLoadImage = Top_News.isHasLoadImage;
-	private static UpdataInfoItem info = null;
+	private static UpdateInfoItem info = null;
 
 	// GridView
 	private AppItemAdapter appAdapter;
@@ -67,7 +72,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 	static int DOWN_ERROR = 3;
 	private int NULL_UPDATE = 4;
 	private Img_holder holder;
-	private List<Image_RssItem> TopNewsList;
+	private List<RssItem> TopNewsList;
 	private String url = "http://bbs.example/thread-4946523-1-1.html";
 
 	@Override
@@ -193,7 +198,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 
 		@Override
 		public void onClick(View arg0) {
-			Intent it = new Intent(AppSettingActivity.this, FeedbackActivity.class);
+			Intent it = new Intent(AppSettingActivity.this, WriteAdviceActivity.class);
 			startActivity(it);
 		}
 	};
@@ -228,11 +233,11 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.but_about:
-				Intent it = new Intent(AppSettingActivity.this,AboutActivity.class);
+				Intent it = new Intent(AppSettingActivity.this,AboutUsActivity.class);
 				startActivity(it);
 				break;
 			case R.id.but_app_guide:
-				Intent it1 = new Intent(AppSettingActivity.this,MyGuideViewActivity.class);
+				Intent it1 = new Intent(AppSettingActivity.this,GuideActivity.class);
 				startActivity(it1);
 				break;
 			case R.id.clear:
@@ -244,7 +249,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 
 					@Override
 					public void run() {
-						CommonFunction.clearCache(new File(UrlConst.CachePath));
+						FileUtil.deleteFile(new File(UrlConst.CachePath));
 						show_cache.setText("0KB");
 						myDialog.cancel();
 					}
@@ -337,7 +342,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	// 显示提示对话框
-	public void showUpdataDialog(final Activity context, final UpdataInfoItem info) {
+	public void showUpdataDialog(final Activity context, final UpdateInfoItem info) {
 		AlertDialog.Builder builer = new AlertDialog.Builder(context);
 		builer.setTitle( "版本升级");
 		builer.setMessage(info.getDescription());
@@ -416,7 +421,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 			String name = getResources().getString(R.string.app_name);
 			AppDatabase appDatabase = new AppDatabase(AppSettingActivity.this);
 			List<AppInfo> appInfos;
-			if(CommonFunction.checkNetwork(getApplication(), AppSettingActivity.this)!=4){
+			if(HttpNetUtil.checkNetwork(AppSettingActivity.this)!=4){
 				appInfos = CommonFunction.getApps(name);
 			}else{//没网络
 				appInfos = appDatabase.findAppInfos();
@@ -456,7 +461,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 			try {
 				info = CommonFunction.getUpdataInfo(UrlConst.updatePath);
 				float version_new = Float.valueOf(info.getVersion());
-				float version_cur = Float.valueOf(CommonFunction
+				float version_cur = Float.valueOf(AppUtil
 						.getVersionName(AppSettingActivity.this));
 				if (version_new <= version_cur) {
 					// 版本号相同无需升级

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.cymevik.info.R;
+import cn.cymevik.info.util.AppUtil;
 import cn.cymevik.info.util.CommonFunction;
 
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,T
 			Map<String, String> map=new HashMap<String, String>();
 			map.put("appname", "叶子猪游戏通新闻");
 			try {
-				map.put("appver",CommonFunction.getVersionName(this));
+				map.put("appver",AppUtil.getVersionName(this));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -22,12 +23,30 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.utils.R;
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.cymevik.info.bean.UpdateInfoItem;
+import cn.cymevik.info.parser.UpdateInfoParser;
+import cn.cymevik.info.set.beans.AppInfo;
 import cn.cymevik.info.ui.GuideActivity;
 import cn.cymevik.info.ui.WelcomeActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Static helpers for sharing, the progress dialog, screen size, the request token, the guide
@@ -267,6 +286,165 @@ public class CommonFunction {
 			// changes.
 			editor.putInt("SHORTCUT", versionCode);
 			editor.commit();
+		}
+	}
+
+	/*
+	 * SD卡根目录
+	 */
+	public static String getSDPath() {
+		return Environment.getExternalStorageDirectory().getPath();
+	}
+
+	/*
+	 * 文件或文件夹的总字节数, 不存在为0
+	 */
+	public static long getCacheSize(File file) {
+		if (!file.exists())
+			return 0;
+		if (!file.isDirectory())
+			return file.length();
+		long size = 0;
+		File[] files = file.listFiles();
+		if (files != null)
+			for (File f : files)
+				size += getCacheSize(f);
+		return size;
+	}
+
+	/*
+	 * 字节数显示成KB/MB, 如"12.3KB", "1.5MB"
+	 */
+	public static String setFileSize(long bytes) {
+		DecimalFormat df = new DecimalFormat("0.#", new DecimalFormatSymbols(Locale.US));
+		double kb = bytes / 1024.0;
+		if (kb < 1024)
+			return df.format(kb) + "KB";
+		return df.format(kb / 1024) + "MB";
+	}
+
+	/*
+	 * 下载url到savePath, 进度显示在pd上
+	 */
+	public static File getFileFromServer(String savePath, String url, ProgressDialog pd) throws Exception {
+		HttpURLConnection conn = open(url);
+		try {
+			if (pd != null)
+				pd.setMax(conn.getContentLength());
+			File file = new File(savePath);
+			if (file.getParentFile() != null)
+				file.getParentFile().mkdirs();
+			InputStream is = conn.getInputStream();
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[4096];
+				int len, total = 0;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					if (pd != null)
+						pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				is.close();
+			}
+			return file;
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/*
+	 * 安装apk
+	 */
+	public static void installApk(File file, Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	/*
+	 * 取服务器上的更新信息(update_info.xml)
+	 */
+	public static UpdateInfoItem getUpdataInfo(String path) throws Exception {
+		return (UpdateInfoItem) new UpdateInfoParser().parser(readUrl(path, null))[0];
+	}
+
+	/*
+	 * 取推荐应用列表(json), 失败时为空列表
+	 */
+	public static List<AppInfo> getApps(String name) {
+		List<AppInfo> apps = new ArrayList<AppInfo>();
+		try {
+			JSONArray array = new JSONArray(readUrl(UrlConst.URL_App + URLEncoder.encode(name, "UTF-8"), null));
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				AppInfo app = new AppInfo();
+				app.setId(o.optInt("id"));
+				app.setNameString(o.optString("name"));
+				app.setImgUrlString(o.optString("img"));
+				app.setDownloadUrl(o.optString("url"));
+				app.setPackageNameString(o.optString("package"));
+				apps.add(app);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return apps;
+	}
+
+	/*
+	 * 提交意见反馈, 返回服务器的回答(成功为"success"), 失败为""
+	 */
+	public static String postComment(Map<String, String> map) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (Map.Entry<String, String> e : map.entrySet()) {
+				if (form.length() > 0)
+					form.append('&');
+				form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+			}
+			return readUrl(UrlConst.URL_Comm, form.toString()).trim();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	private static HttpURLConnection open(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(20000);
+		return conn;
+	}
+
+	/*
+	 * 读url的内容(UTF-8); form不为null时用POST提交表单
+	 */
+	private static String readUrl(String url, String form) throws Exception {
+		HttpURLConnection conn = open(url);
+		try {
+			if (form != null) {
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream os = conn.getOutputStream();
+				os.write(form.getBytes("UTF-8"));
+				os.close();
+			}
+			InputStream is = conn.getInputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = is.read(buffer)) != -1)
+				bos.write(buffer, 0, len);
+			is.close();
+			return bos.toString("UTF-8");
+		} finally {
+			conn.disconnect();
 		}
 	}
 

@@ -102,7 +102,7 @@ public class YzzService extends Service{
 	                }
 	             	notification.contentView = views;
 	             	PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(), 0);
-	             	notification.setLatestEventInfo(this, "下载中", "哈哈哈", pi);
+	             	notification.contentIntent = pi;
 	             	myHandler = new MyHandler(Looper.myLooper(), this);
 	             	myHandler.sendEmptyMessage(3);
 	                final String url = downLoadUrl;
