@@ -73,7 +73,7 @@ public class FollowCommentActivity extends Activity implements View.OnClickListe
 		settings = mWebView.getSettings();
 		mViewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher2);
 		// The progress page becomes the second child. showNext in initView displays it, and
-		// showPrevious returns to the WebView once loading reaches 100.
+		// setDisplayedChild(0) returns to the WebView whenever loading reaches 100.
 		mViewSwitcher.addView(getLayoutInflater().inflate(R.layout.layout_progress_page, null));
 		mComment = (EditText) findViewById(R.id.comment_edit);
 		mSubmitComment = (Button) findViewById(R.id.bt_submit_comment);
@@ -109,7 +109,7 @@ public class FollowCommentActivity extends Activity implements View.OnClickListe
 				Matcher m = p.matcher(message);
 				if(m.find()){
 					//点击评论回复
-					newsPid = message;
+					newsPid = m.group();
 					isPid = true;
 					mComment.requestFocus();
 					//弹出键盘
@@ -130,7 +130,7 @@ public class FollowCommentActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress >= 100) 
-					mViewSwitcher.showPrevious();
+					mViewSwitcher.setDisplayedChild(0);
 				setProgress(newProgress * 1000);
 			}
 		});
@@ -195,7 +195,7 @@ public class FollowCommentActivity extends Activity implements View.OnClickListe
 		mComment.setText("");
 		
 		if (isPid) {
-			// newsPid holds the whole alert message captured in onJsAlert.
+			// newsPid holds the digits found in the alert message in onJsAlert.
 			int pid = Integer.parseInt(newsPid);
 			//回复评论
 			mWebView.loadUrl("javascript:yzz_comment_reply("+pid+","+tid+",'"+message+"',"+timeStamp+",'"+sign+"')");

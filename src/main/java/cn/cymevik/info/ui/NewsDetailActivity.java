@@ -70,8 +70,8 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
      */
     private int pageIndex = 0;
     /**
-     * One-based number of the page on screen. It never drops below 1 and is only raised while
-     * below detail.getPageCount().
+     * One-based number of the page on screen. It never drops below 1 while a page is shown, is
+     * only raised while below detail.getPageCount(), and goes back to pageIndex when a load fails.
      */
     private int currentPage = 1;
     private ViewFlipper mFlipper;
@@ -209,7 +209,8 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 
     /**
      * Expects result[0] to be the page HTML and result[1] the flip code given to loadNews. On
-     * statusCode 0 only the message is shown and pageIndex stays unchanged.
+     * statusCode 0 the message is shown, pageIndex stays unchanged and currentPage goes back to
+     * the last loaded page, so the failed page is fetched again on the next swipe.
      */
     class MyHttpResultInterface implements YzzClient.HttpResultInterface {
         @Override
@@ -217,6 +218,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
             mProgressBar.setVisibility(View.GONE);
             if (statusCode == 0) {
                 Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+                currentPage = pageIndex;
             } else {
                 newsBody = (String) result[0];
                 final int toPage = (Integer) result[1];
@@ -368,9 +370,9 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
             final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // 隐藏输入法
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-            // Moving focus to the last loaded page takes it off the edit box. onFocusChange then
+            // Moving focus to the page on screen takes it off the edit box. onFocusChange then
             // brings back the follow-up and share buttons.
-            mWebView.get(pageIndex - 1).requestFocus();
+            mFlipper.requestFocus();
         }
     }
 
