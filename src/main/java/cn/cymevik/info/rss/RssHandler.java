@@ -41,8 +41,9 @@ public class RssHandler extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 
 		if (localName.equals("item")) {
-			rssItem.setTitle(titleBuffer.toString());
+			rssItem.setTitle(Html.fromHtml(titleBuffer.toString()).toString());
 			rssItem.setLink(linkBuffer.toString());
+			buffer = new StringBuffer(Html.fromHtml(buffer.toString()));
 
 			if (buffer != null && buffer.length() > 30) {
 				rssContent = buffer.substring(0, 30);
@@ -69,11 +70,11 @@ public class RssHandler extends DefaultHandler {
 		if (rssItem != null) {
 			String data = new String(ch, start, length);
 			if (currentTag.equals("title")) {
-				titleBuffer.append(Html.fromHtml(data));
+				titleBuffer.append(data);
 			} else if (currentTag.equals("link")) {
 				linkBuffer.append(data);
 			} else if (currentTag.equals("description")) {
-				buffer.append(Html.fromHtml(data));
+				buffer.append(data);
 				
 			} else if (currentTag.equals("pubDate")) {
 				rssItem.setPubDate(data);

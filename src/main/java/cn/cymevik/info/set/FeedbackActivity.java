@@ -47,7 +47,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,T
 			Toast.makeText(this, "请输入反馈意见", Toast.LENGTH_SHORT).show();
 		}else {
 			Map<String, String> map=new HashMap<String, String>();
-			map.put("appname", "叶子猪游戏通新闻");
+			map.put("appname", AppUtil.getApplicationName(this));
 			try {
 				map.put("appver",AppUtil.getVersionName(this));
 			} catch (Exception e) {
