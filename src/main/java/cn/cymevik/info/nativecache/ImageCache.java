@@ -9,11 +9,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class ImageCache {
 
-	// 同步加载,失败或ImageLoader未初始化时返回null
+	// 同步加载,失败时返回null
 	public Bitmap loadImageFromInternet(String url) {
-		ImageLoader loader = ImageLoader.getInstance();
-		if (url == null || !loader.isInited())
-			return null;
-		return loader.loadImageSync(url);
+		return ImageLoader.getInstance().loadImageSync(url);
 	}
 }

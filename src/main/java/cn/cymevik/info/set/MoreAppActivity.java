@@ -34,8 +34,7 @@ public class MoreAppActivity extends Activity implements AdapterView.OnItemClick
 		AppInfo appInfo = appAdapter.getItem(position);
 		if (appInfo.isInstall()) {
 			Intent intent = getPackageManager().getLaunchIntentForPackage(appInfo.getPackageNameString());
-			if (intent != null)
-				startActivity(intent);
+			startActivity(intent);
 		} else {
 			Intent i = new Intent(this, YzzService.class).setAction("download");
 			i.putExtra("kind", 1);

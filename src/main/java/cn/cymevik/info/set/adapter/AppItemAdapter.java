@@ -29,7 +29,7 @@ public class AppItemAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return apps == null ? 0 : apps.size();
+		return apps.size();
 	}
 
 	@Override
