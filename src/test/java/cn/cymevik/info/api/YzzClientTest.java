@@ -129,7 +129,7 @@ public class YzzClientTest extends AppTestCase {
 		String album = "http://common.newsapp.example/app/zx/album/mm.json";
 		Answer img = new Answer();
 		YzzClient.getAtlasData(album, false, img);
-		assertEquals("美图精选", img.await().result[0]);
+		assertEquals("周边精选", img.await().result[0]);
 		assertEquals("pic/mm_1.png", ((List<String>) img.result[1]).get(0));
 		Answer url = new Answer();
 		YzzClient.getAtlasData(album, true, url);

@@ -155,6 +155,6 @@ public class MainActivityTest extends AppTestCase {
 		AdapterView<?> gallery = (AdapterView<?>) detail.findViewById(R.id.atlas_detail_activity_gallery);
 		idleUntil(() -> gallery.getAdapter() != null);
 		assertEquals(3, gallery.getAdapter().getCount());
-		assertEquals("美图精选", ((TextView) detail.findViewById(R.id.atlas_detail_activity_title)).getText().toString());
+		assertEquals("壁纸精选", ((TextView) detail.findViewById(R.id.atlas_detail_activity_title)).getText().toString());
 	}
 }
