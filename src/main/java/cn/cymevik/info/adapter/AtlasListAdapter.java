@@ -47,6 +47,8 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	 * is no data yet. The first successful load sets it to 0.
 	 */
 	private int plussize = 1;
+	/** Set while a page request is out, so a page is asked for only once. */
+	private boolean isLoading = false;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	private GridView gridView ;
 	private String url;
@@ -149,8 +151,8 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 			this.footerView
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							AtlasListAdapter.this.loadData();
 							AtlasListAdapter.this.setFooterViewStatus(2);
+							AtlasListAdapter.this.loadData();
 						}
 					});
 		}
@@ -205,14 +207,20 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	}
 
 	public void loadData() {
-		if ((this.data.size() != 0) && (this.data.size() >= this.totalRows))
+		if (isLoading)
+			return;
+		// data ends with the null placeholder, so it holds every row once its size exceeds
+		// totalRows.
+		if ((this.data.size() != 0) && (this.data.size() > this.totalRows))
 			setFooterViewStatus(4);
 		else{
+			isLoading = true;
 			YzzClient.getProgramData(this.url, this.page, new PictureParser(),
 				new YzzClient.HttpResultInterface() {
 					@Override
 					public void resultCallBack(Object[] result, int statusCode,
 							String msg) {
+						isLoading = false;
 						// Status 1 means success. result[0] holds the items and result[2] the
 						// total count as a string, and Integer.valueOf throws on non-numeric text.
 						if (statusCode == 1) {

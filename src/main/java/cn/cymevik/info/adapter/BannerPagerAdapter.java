@@ -48,6 +48,8 @@ public class BannerPagerAdapter extends PagerAdapter implements
 	 * dot selected in showPicIndex.
 	 */
 	private int curPositon = 0;
+	/** Advances the pages; started by showPicIndex and stopped by cancelTimer. */
+	private Timer timer;
 
 	public BannerPagerAdapter(View head, BannerViewPager mBannerViewPager,
 			List<Banner> result, Context context) {
@@ -192,13 +194,17 @@ public class BannerPagerAdapter extends PagerAdapter implements
 			pointLinear.addView(pointView); // 将新增的视图添加到容器中
 		}
 		// 开启一个自动页面切换
-		Timer timer = new Timer(true);
+		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(1);
 			}
 		}, 3000, 3000);
+	}
+
+	public void cancelTimer() {
+		timer.cancel();
 	}
 
 	public void changePointView(int next) {

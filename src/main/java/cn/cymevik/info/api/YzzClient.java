@@ -154,12 +154,13 @@ public class YzzClient {
 							isValid = temp.get("isValid").toString();
 						} catch (Exception e) {
 
-							// isValid stays "0" here, so the network fetch below still runs and
-							// the callback is called again.
+							// An unreadable answer keeps the local data; the network fetch below
+							// is skipped so the callback is called once.
 							callback.resultCallBack(serverData, 1, "加载成功");
 							// 更新缓存内容
 							YzzApp.getMemoryCache().put(
 									tempName + page, serverData);
+							return;
 						}
 						if ("1".equals(isValid)) {
 							callback.resultCallBack(serverData, 1, "加载成功");

@@ -77,16 +77,21 @@ public class RssHandler extends DefaultHandler {
 				buffer.append(data);
 				
 			} else if (currentTag.equals("pubDate")) {
-				rssItem.setPubDate(data);
+				rssItem.setPubDate(append(rssItem.getPubDate(), data));
 			} else if (currentTag.equals("category")) {
-				rssItem.setCategory(data);
+				rssItem.setCategory(append(rssItem.getCategory(), data));
 			} else if (currentTag.equals("comments")) {
-				rssItem.setComments(data);
+				rssItem.setComments(append(rssItem.getComments(), data));
 			} else if (currentTag.equals("img")) {
-				rssItem.setImg(data);
+				rssItem.setImg(append(rssItem.getImg(), data));
 			} 
 		}
 
+	}
+
+	// The parser may hand one text in several pieces, e.g. around an escaped character.
+	private static String append(String text, String data) {
+		return text == null ? data : text + data;
 	}
 
 	// 标签开始，创建一个 item 对象

@@ -9,6 +9,10 @@ public class RssItem extends NewsItem {
 	private static final long serialVersionUID = 1L;
 	private String category;
 
+	public String getCategory() {
+		return category;
+	}
+
 	public void setCategory(String category) {
 		this.category = category;
 	}

@@ -310,7 +310,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 
 		if ((!isSaveFlow || isWifyUse) && isNoImg) {
 			String img_url;
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < 3 && i < TopNewsList.size(); i++) {
 				img_url = TopNewsList.get(i).getImg();
 				if (img_url != null) {
 					MyTask task = new MyTask();
@@ -474,7 +474,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 			} catch (Exception e) {
 				handler.sendEmptyMessage(GET_UNDATAINFO_ERROR);
 				e.printStackTrace();
-				Log.i("other", e.getMessage());
+				Log.i("other", String.valueOf(e.getMessage()));
 			
 			}
 		}

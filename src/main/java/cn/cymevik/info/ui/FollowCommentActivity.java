@@ -46,7 +46,8 @@ public class FollowCommentActivity extends Activity implements View.OnClickListe
 	private boolean isPid = false;
 	
 	private void getTid() {
-		// The tid request is asynchronous. tid stays null until the callback reports statusCode 1.
+		// The tid request is asynchronous. tid stays null until the callback reports statusCode 1,
+		// and submitComment asks again while it is null.
 		String url = getString(R.string.URL_ID) + aid + "&sign=" + sign + "&time=" + timeStamp;
 		YzzClient.getTid(url, new YzzClient.HttpResultInterface() {
 			
@@ -131,7 +132,7 @@ public class FollowCommentActivity extends Activity implements View.OnClickListe
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress >= 100) 
 					mViewSwitcher.setDisplayedChild(0);
-				setProgress(newProgress * 1000);
+				setProgress(newProgress * 100);
 			}
 		});
 		settings.setDefaultTextEncodingName("UTF-8");
@@ -190,6 +191,11 @@ public class FollowCommentActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void submitComment() {
+		// Without the thread id nothing can be posted: it is asked for again and the text stays.
+		if (tid == null) {
+			getTid();
+			return;
+		}
 		// The text is escaped because it is placed inside a single-quoted JS string argument.
 		String message = escapeJs(mComment.getText().toString());
 		mComment.setText("");

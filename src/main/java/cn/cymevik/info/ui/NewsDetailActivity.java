@@ -72,6 +72,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
     /**
      * One-based number of the page on screen. It never drops below 1 while a page is shown, is
      * only raised while below detail.getPageCount(), and goes back to pageIndex when a load fails.
+     * It is pageIndex + 1 while the next page loads, and then no swipe changes it.
      */
     private int currentPage = 1;
     private ViewFlipper mFlipper;
@@ -394,14 +395,14 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
      * Page 1 is the lower bound. No message is sent there, so the flipper never wraps around.
      */
     private void perPage() {
-        if (currentPage > 1) {
+        if (currentPage > 1 && currentPage <= pageIndex) {
             currentPage--;
             myHandler.sendEmptyMessage(PREVIOUS_PAGE);
         }
     }
 
     private void nextPage() {
-        if (currentPage < detail.getPageCount()) {
+        if (currentPage < detail.getPageCount() && currentPage <= pageIndex) {
             currentPage++;
             // Means the target page is already loaded (currentPage <= pageIndex), so only a flip
             // is needed. Example: with 2 loaded and moving from 1 to 2, 2 < 3 flips. Moving from 2

@@ -137,18 +137,17 @@ public class NewsFragment extends Fragment implements View.OnClickListener, View
 
     /**
      * Rebuilds every list view and adapter each time it is called. The subscribe screen triggers
-     * it through the listener registered here, which is registered only once.
+     * it through the listener registered here, which is registered again each time, so it points
+     * at the fragment built last, e.g. after the screen is rebuilt on rotation.
      */
     public void resetTabs() {
         final YzzApp app = (YzzApp) getActivity().getApplication();
-        if (app.getUpdateSubscribeListener() == null) {
-            app.setUpdateSubscribeListener(new ProgramaSubscribeActivity.UpdateSubscribeStatusInter() {
-                @Override
-                public void updateUI() {
-                    resetTabs();
-                }
-            });
-        }
+        app.setUpdateSubscribeListener(new ProgramaSubscribeActivity.UpdateSubscribeStatusInter() {
+            @Override
+            public void updateUI() {
+                resetTabs();
+            }
+        });
         final List<Programa> allPrograme = app.getAllPrograma();
         final List<Programa> isSubscriptionPrograme = new ArrayList<Programa>();
         final List<PullToRefreshListView> mListViews = new ArrayList<PullToRefreshListView>();
@@ -242,6 +241,15 @@ public class NewsFragment extends Fragment implements View.OnClickListener, View
     public void onResume() {
         super.onResume();
         StatService.onResume(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner's page timer would otherwise keep running after the screen is gone.
+        if (bannerPager.getAdapter() != null) {
+            ((BannerPagerAdapter) bannerPager.getAdapter()).cancelTimer();
+        }
     }
 
 }

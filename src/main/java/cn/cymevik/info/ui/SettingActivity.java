@@ -48,14 +48,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     private long downloadId;
     private String apkName;
     /**
-     * Static so the static mHandler can show its toast. It is set to this activity in initVariate,
-     * so the handler relies on that having run.
+     * Static so the static mHandler can show its toast. It is set to the application context in
+     * initVariate, so the handler relies on that having run and no closed screen is kept.
      */
     private static Context context;
 
     @SuppressLint("InlinedApi")
 	private void initVariate() {
-        context = this;
+        context = getApplicationContext();
         mAboutUs = (Button) findViewById(R.id.btn_about);
         mAdvice = (Button) findViewById(R.id.btn_submit_idea);
         mCheckUpdate = (Button) findViewById(R.id.btn_update);
@@ -244,7 +244,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void showUpdataDialog() {
-        AlertDialog.Builder builer = new AlertDialog.Builder(context);
+        AlertDialog.Builder builer = new AlertDialog.Builder(this);
         builer.setTitle("发现新版本!");
         builer.setMessage(updateInfoItem.getDescription());
         // 当点确定按钮时从服务器上下载 新的apk 然后安装

@@ -83,7 +83,10 @@ public class CommonFunction {
 		} catch (Throwable t) {
 			t.printStackTrace();
 			// Any failure while building the path, decoding or writing gives null, and that null
-			// goes straight into the share setup.
+			// goes straight into the share setup. A file left empty is removed so the next call
+			// writes it again.
+			if (imagePath != null)
+				new File(imagePath).delete();
 			imagePath = null;
 		}
 
@@ -239,6 +242,8 @@ public class CommonFunction {
 		if (c != null && c.getCount() > 0) {
 			isInstallShortcut = true;
 		}
+		if (c != null)
+			c.close();
 
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo;

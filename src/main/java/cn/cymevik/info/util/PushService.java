@@ -30,8 +30,10 @@ public class PushService extends Service{
 	private Notification notification;
 	private NotificationManager nm;
 	private RemoteViews views;
-	private Boolean push = true;
+	private volatile Boolean push = true;
 	private ImageCache imageLoder;
+	private Thread pushThread;
+	private int pushedHour = -1;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -45,11 +47,15 @@ public class PushService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		push = false;
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		new Thread(new Runnable() {
+		// One polling thread per service; a later start finds it running.
+		if (pushThread != null)
+			return super.onStartCommand(intent, flags, startId);
+		pushThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while(push){
@@ -59,7 +65,10 @@ public class PushService extends Service{
 					//解析当前时间
 					GregorianCalendar gregorianCalendar = new GregorianCalendar();
 					gregorianCalendar.setTime(nowTime);
-					if(gregorianCalendar.get(Calendar.SECOND)==0&&gregorianCalendar.get(Calendar.MINUTE)==0){
+					// Once in minute 0 of each hour, since a loop a little over a second long can
+					// step past second 0.
+					if(gregorianCalendar.get(Calendar.MINUTE)==0&&gregorianCalendar.get(Calendar.HOUR_OF_DAY)!=pushedHour){
+						pushedHour = gregorianCalendar.get(Calendar.HOUR_OF_DAY);
 						nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 						notification = new Notification();
 						notification.icon = R.drawable.applogo;
@@ -90,7 +99,8 @@ public class PushService extends Service{
 					}
 				}
 			}
-		}).start();
+		});
+		pushThread.start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 	

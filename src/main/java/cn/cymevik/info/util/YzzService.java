@@ -94,9 +94,21 @@ public class YzzService extends Service{
 	                }
 	                views = new RemoteViews(getPackageName(), R.layout.load_new_apk);
 	                if(appInfo!=null){
-	                	ImageCache ic = new ImageCache();
-	                	Bitmap bp = ic.loadImageFromInternet(appInfo.getImgUrlString());
-	                	views.setImageViewBitmap(R.id.update_iv_Logo, bp);
+	                	// The logo is fetched off the main thread and set on these views back on it.
+	                	final String logo = appInfo.getImgUrlString();
+	                	final RemoteViews logoViews = views;
+	                	final Handler main = new Handler();
+	                	new Thread() {
+	                		public void run() {
+	                			ImageCache ic = new ImageCache();
+	                			final Bitmap bp = ic.loadImageFromInternet(logo);
+	                			main.post(new Runnable() {
+	                				public void run() {
+	                					logoViews.setImageViewBitmap(R.id.update_iv_Logo, bp);
+	                				}
+	                			});
+	                		}
+	                	}.start();
 	                	views.setTextViewText(R.id.update_txt_name, appInfo.getNameString());
 	                	notificationId = appInfo.getId();
 	                }

@@ -29,7 +29,7 @@ public class RssHandlerTest extends AppTestCase {
 				+ "<title>频道</title><link>http://m.newsapp.example/</link>\n"
 				+ "<item>\n <title>新版本 &amp; 新副本</title>\n <link>http://m.newsapp.example/zx/1001.shtml</link>\n"
 				+ " <description><![CDATA[<p>新副本今日开放，玩家可以组队挑战全新的首领，获得丰厚的奖励和稀有装备。</p>]]></description>\n"
-				+ " <pubDate>2026-12-01 08:00:00</pubDate>\n <category>网游</category>\n <comments>12</comments>\n"
+				+ " <pubDate>2026-12-01 08:00:00</pubDate>\n <category>网游 &amp; 手游</category>\n <comments>12</comments>\n"
 				+ " <img>http://img.example/news/1.png</img>\n</item>\n"
 				+ "<item><title>短讯</title><link>http://m.newsapp.example/zx/1002.shtml</link>"
 				+ "<description>一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十</description>"
@@ -41,6 +41,7 @@ public class RssHandlerTest extends AppTestCase {
 		assertEquals("http://m.newsapp.example/zx/1001.shtml", first.getLink());
 		assertEquals("新副本今日开放，玩家可以组队挑战全新的首领，获得丰厚的奖励和...", first.getDescription());
 		assertEquals("2026-12-01 08:00:00", first.getPubDate());
+		assertEquals("网游 & 手游", first.getCategory());
 		assertEquals("12", first.getComments());
 		assertEquals("http://img.example/news/1.png", first.getImg());
 		RssItem second = items.get(1);

@@ -28,11 +28,14 @@ import android.widget.TextView;
 import cn.cymevik.info.AppTestCase;
 import cn.cymevik.info.DaoImpl.AppDatabase;
 import cn.cymevik.info.R;
+import cn.cymevik.info.news.Top_News;
+import cn.cymevik.info.rss.RssItem;
 import cn.cymevik.info.set.beans.AppInfo;
 import cn.cymevik.info.ui.AboutUsActivity;
 import cn.cymevik.info.ui.GuideActivity;
 import cn.cymevik.info.ui.WriteAdviceActivity;
 import cn.cymevik.info.util.FileUtil;
+import cn.cymevik.info.util.Img_holder;
 import cn.cymevik.info.util.UrlConst;
 import cn.cymevik.info.util.YzzService;
 
@@ -57,6 +60,8 @@ public class AppSettingActivityTest extends AppTestCase {
 	@Before
 	public void resetSwitches() {
 		AppSettingActivity.isNoImg = AppSettingActivity.isSaveFlow = false;
+		Top_News.list.clear();
+		Top_News.holder = null;
 	}
 
 	private AppSettingActivity open() throws Exception {
@@ -225,6 +230,10 @@ public class AppSettingActivityTest extends AppTestCase {
 
 	@Test
 	public void switchesAreSaved() throws Exception {
+		// The top news list may hold fewer than three items; their pictures are shown.
+		Top_News.list.add(new RssItem());
+		Top_News.holder = new Img_holder();
+		Top_News.holder.date_tv = new TextView(app);
 		AppSettingActivity a = open();
 		SharedPreferences prefs = app.getSharedPreferences("loadImageSet", 0);
 		ImageButton noImg = a.findViewById(R.id.select_1), saveFlow = a.findViewById(R.id.select_2);
@@ -234,6 +243,7 @@ public class AppSettingActivityTest extends AppTestCase {
 		assertTrue(prefs.getBoolean("isSaveFlow_key", false));
 		assertEquals(R.drawable.off, shadowOf(noImg.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.on, shadowOf(saveFlow.getDrawable()).getCreatedFromResId());
+		assertEquals(0, Top_News.holder.date_tv.getCurrentTextColor());
 		noImg.performClick();
 		saveFlow.performClick();
 		assertFalse(prefs.getBoolean("isNoImg_key", true));

@@ -82,4 +82,19 @@ public class FollowCommentActivityTest extends AppTestCase {
 		alert("回复 #8");
 		assertEquals("javascript:yzz_comment_reply(8,71001,'好'" + tail, submit("好"));
 	}
+
+	@Test
+	public void commentWaitsForTheThreadId() throws Exception {
+		activity = SettingActivityTest.whileServerFails(() -> {
+			FollowCommentActivity a = Robolectric.buildActivity(FollowCommentActivity.class, intent).setup().get();
+			idleUntil(() -> "访问网络失败".equals(ShadowToast.getTextOfLatestToast()));
+			return a;
+		});
+		web = shadowOf((ScrollListenerWebView) activity.findViewById(R.id.wv_comment));
+		// Without the thread id nothing is sent; the id is asked for again and the text is kept.
+		assertEquals(intent.getStringExtra("commentUrl") + "&num=5", submit("好"));
+		assertEquals("好", ((EditText) activity.findViewById(R.id.comment_edit)).getText().toString());
+		idleUntil(() -> ReflectionHelpers.getField(activity, "tid") != null);
+		assertEquals("javascript:yzz_comment_arc_reply(71001,'好'" + tail, submit("好"));
+	}
 }

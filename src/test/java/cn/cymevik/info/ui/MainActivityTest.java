@@ -1,10 +1,12 @@
 package cn.cymevik.info.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -65,7 +67,8 @@ public class MainActivityTest extends AppTestCase {
 
 	@Test
 	public void newsTabSeedsChannelsShowsBannerPagesAndOpensArticle() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		List<Programa> saved = YzzApp.getInstance().getAllPrograma();
 		assertEquals("焦点", saved.get(0).getName());
 		idleUntil(() -> YzzDB.getPrograma(main).size() == saved.size());
@@ -93,18 +96,26 @@ public class MainActivityTest extends AppTestCase {
 		Intent article = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(firstTitle(focus), ((NewsItem) article.getSerializableExtra("newsItem")).getTitle());
+
+		// Closing the screen stops the banner's page timer, which posts every 3 s.
+		Handler banner = (Handler) field(((ViewPager) head.findViewById(R.id.banner_vp_banner)).getAdapter(), "handler");
+		controller.pause().stop().destroy();
+		Thread.sleep(3500);
+		assertFalse(banner.hasMessages(1));
 	}
 
 	@Test
 	public void unsubscribedChannelLeavesTabsAndIsSaved() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idleUntil(() -> YzzDB.getPrograma(main).size() == 13);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idleUntil(() -> YzzDB.getPrograma(controller.get()).size() == 13);
+		// The screen is rebuilt, as on rotation; the new one is the one refreshed.
+		MainActivity main = controller.recreate().get();
 		ActivityController<ProgramaSubscribeActivity> subscribe = Robolectric.buildActivity(ProgramaSubscribeActivity.class).setup();
 		ListView channels = (ListView) subscribe.get().findViewById(R.id.lv_ps_pragrama);
 		channels.performItemClick(channels, 0, 0);
 		subscribe.pause().stop();
 
-		ViewPager pager = (ViewPager) main.findViewById(R.id.lay_news_content);
+		ViewPager pager = (ViewPager) field(((Object[]) field(main, "fragments"))[0], "pager");
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("手游", pager.getAdapter().getPageTitle(1));
 		idleUntil(() -> YzzDB.getPrograma(main).get(1).getStatus() == 0);
@@ -146,6 +157,14 @@ public class MainActivityTest extends AppTestCase {
 		AtlasListAdapter pictures = (AtlasListAdapter) adapters(main, 2, "adapterList").get(0);
 		idleUntil(() -> pictures.getCount() == 9);
 		GridView grid = (GridView) field(pictures, "gridView");
+		// Page 2 holds the ninth and last picture; a second tap while it loads asks for it no more.
+		View footer = pictures.getView(pictures.getCount() - 1, null, grid);
+		footer.performClick();
+		footer.performClick();
+		idleUntil(() -> pictures.getCount() == 10);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, pictures.getCount());
 		grid.performItemClick(grid, 0, 0);
 		Intent album = shadowOf(main).getNextStartedActivity();
 		PictureItem pic = (PictureItem) album.getSerializableExtra("pic");

@@ -43,11 +43,16 @@ public class NewsDetailActivityTest extends AppTestCase {
 		return shadowOf((PageWebView) flipper.getChildAt(page)).getLastLoadDataWithBaseURL().data;
 	}
 
-	private static void swipe(ViewFlipper flipper, float dx) {
+	/** A swipe whose page loads and flips are left queued. */
+	private static void drag(ViewFlipper flipper, float dx) {
 		PageWebView page = (PageWebView) flipper.getCurrentView();
 		long t = SystemClock.uptimeMillis();
 		page.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 400, 0));
 		page.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300 + dx, 400, 0));
+	}
+
+	private static void swipe(ViewFlipper flipper, float dx) {
+		drag(flipper, dx);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -64,6 +69,8 @@ public class NewsDetailActivityTest extends AppTestCase {
 		assertTrue(shown(flipper, 0).contains("新版本今日上线"));
 		assertTrue(shown(flipper, 0).contains("第1页 | 共3页"));
 
+		// A second swipe while page 2 loads is ignored, so page 2 is fetched once.
+		drag(flipper, -400);
 		swipe(flipper, -400);
 		idleUntil(() -> flipper.getChildCount() == 2);
 		assertTrue(shown(flipper, 1).contains("第二页正文"));
