@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -95,20 +96,18 @@ public class YzzService extends Service{
 	                views = new RemoteViews(getPackageName(), R.layout.load_new_apk);
 	                if(appInfo!=null){
 	                	// The logo is fetched off the main thread and set on these views back on it.
-	                	final String logo = appInfo.getImgUrlString();
 	                	final RemoteViews logoViews = views;
-	                	final Handler main = new Handler();
-	                	new Thread() {
-	                		public void run() {
-	                			ImageCache ic = new ImageCache();
-	                			final Bitmap bp = ic.loadImageFromInternet(logo);
-	                			main.post(new Runnable() {
-	                				public void run() {
-	                					logoViews.setImageViewBitmap(R.id.update_iv_Logo, bp);
-	                				}
-	                			});
+	                	new AsyncTask<String, Void, Bitmap>() {
+	                		@Override
+	                		protected Bitmap doInBackground(String... url) {
+	                			return new ImageCache().loadImageFromInternet(url[0]);
 	                		}
-	                	}.start();
+
+	                		@Override
+	                		protected void onPostExecute(Bitmap bp) {
+	                			logoViews.setImageViewBitmap(R.id.update_iv_Logo, bp);
+	                		}
+	                	}.execute(appInfo.getImgUrlString());
 	                	views.setTextViewText(R.id.update_txt_name, appInfo.getNameString());
 	                	notificationId = appInfo.getId();
 	                }
