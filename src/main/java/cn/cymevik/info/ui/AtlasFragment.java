@@ -14,6 +14,7 @@ import android.widget.GridView;
 import cn.cymevik.info.R;
 import cn.cymevik.info.adapter.AtlasListAdapter;
 import cn.cymevik.info.bean.Programa;
+import cn.cymevik.info.util.Constant;
 import cn.cymevik.info.widget.PagerSlidingTabStrip;
 
 import com.baidu.mobstat.StatService;
@@ -85,8 +86,8 @@ public class AtlasFragment extends Fragment {
 		// This count is fixed at 3 and must match the number of pages.
 		tabs.setDefaultLinearLayoutTagCount(3);
 		tabs.setDividerColor(0);
-		tabs.setIndicatorHeight(4);
-		tabs.setTextSize(14);
+		tabs.setIndicatorHeight(Constant.INDICATOR_HEIGHT);
+		tabs.setTextSize(Constant.TAB_TEXT_SIZE);
 		tabs.setTextColor(getActivity().getResources().getColor(R.color.ligth_blue));
 		tabs.setTabSelectedColor(getActivity().getResources().getColor(R.color.ligth_blue));
 		tabs.setViewPager(mViewPager);

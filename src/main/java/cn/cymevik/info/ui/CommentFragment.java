@@ -16,6 +16,7 @@ import cn.cymevik.info.adapter.CommonPagerAdapter;
 import cn.cymevik.info.adapter.PublicAdapter;
 import cn.cymevik.info.bean.NewsItem;
 import cn.cymevik.info.bean.Programa;
+import cn.cymevik.info.util.Constant;
 import cn.cymevik.info.widget.PagerSlidingTabStrip;
 import cn.cymevik.info.widget.PullToRefreshListView;
 
@@ -92,13 +93,13 @@ public class CommentFragment extends Fragment implements ViewPager.OnPageChangeL
 		
 		mViewPager.setAdapter(new CommonPagerAdapter(mListViews, programas));
 		mTabs.setIndicatorColor(getActivity().getResources().getColor(R.color.ligth_blue));
-		mTabs.setIndicatorHeight(4);
+		mTabs.setIndicatorHeight(Constant.INDICATOR_HEIGHT);
 		// The tab count comes from urls.length, so it always matches the number of pages.
 		mTabs.setDefaultLinearLayoutTagCount(urls.length);
 		mTabs.setDividerColor(0);
 		mTabs.setUnderlineColor(0);
 		mTabs.setTextColor(getActivity().getResources().getColor(R.color.ligth_blue));
-		mTabs.setTextSize(14);
+		mTabs.setTextSize(Constant.TAB_TEXT_SIZE);
 		mTabs.setTabSelectedColor(getActivity().getResources().getColor(R.color.ligth_blue));
 		mTabs.setViewPager(mViewPager);
 		// onPageSelected is not called for the page shown first, so page 0 is loaded here.

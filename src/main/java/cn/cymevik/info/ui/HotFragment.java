@@ -15,6 +15,7 @@ import cn.cymevik.info.adapter.CommonPagerAdapter;
 import cn.cymevik.info.adapter.PublicAdapter;
 import cn.cymevik.info.bean.NewsItem;
 import cn.cymevik.info.bean.Programa;
+import cn.cymevik.info.util.Constant;
 import cn.cymevik.info.widget.PagerSlidingTabStrip;
 import cn.cymevik.info.widget.PullToRefreshListView;
 
@@ -89,8 +90,8 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 		tabs.setDefaultLinearLayoutTagCount(3);
 		tabs.setDividerColor(0);
 		tabs.setUnderlineColor(0);
-		tabs.setTextSize(14);
-		tabs.setIndicatorHeight(4); 
+		tabs.setTextSize(Constant.TAB_TEXT_SIZE);
+		tabs.setIndicatorHeight(Constant.INDICATOR_HEIGHT); 
 		tabs.setTextColor(getActivity().getResources().getColor(R.color.ligth_blue));
 		tabs.setTabSelectedColor(getActivity().getResources().getColor(R.color.ligth_blue));
 		tabs.setViewPager(mViewPager);

@@ -24,6 +24,7 @@ import cn.cymevik.info.bean.NewsItem;
 import cn.cymevik.info.bean.Programa;
 import cn.cymevik.info.parser.BannerParser;
 import cn.cymevik.info.util.CommonFunction;
+import cn.cymevik.info.util.Constant;
 import cn.cymevik.info.widget.BannerViewPager;
 import cn.cymevik.info.widget.PagerSlidingTabStrip;
 import cn.cymevik.info.widget.PullToRefreshListView;
@@ -184,11 +185,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener, View
         tabs = (PagerSlidingTabStrip) view.findViewById(R.id.ps_news_tabs);
         tabs.setIndicatorColor(getActivity().getResources().getColor(R.color.ligth_blue));
         tabs.setTabSelectedColor(getActivity().getResources().getColor(R.color.ligth_blue));
-        tabs.setTextSize(14);
+        tabs.setTextSize(Constant.TAB_TEXT_SIZE);
         tabs.setTextColor(getActivity().getResources().getColor(R.color.ligth_blue));
         tabs.setDividerColor(Color.TRANSPARENT);
         tabs.setUnderlineColor(Color.TRANSPARENT);
-        tabs.setIndicatorHeight(4);
+        tabs.setIndicatorHeight(Constant.INDICATOR_HEIGHT);
         tabs.setViewPager(pager);
         tabs.setOnPageChangeListener(this);
     }
