@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -137,17 +138,17 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 		}
 
 	/**
-	 * Created once and then shared; later calls ignore ctx. The footer spans the screen width, -2
-	 * is WRAP_CONTENT and 17 is Gravity.CENTER. A tap loads the next page.
+	 * Created once and then shared; later calls ignore ctx. The footer spans the screen width.
+	 * A tap loads the next page.
 	 */
 	public FooterView getFooterView(Context ctx) {
 		if (this.footerView == null) {
 			this.footerView = new FooterView(ctx);
 			setFooterViewStatus(2);
 			AbsListView.LayoutParams pl = new AbsListView.LayoutParams(
-					getDisplayWidth((Activity) context).widthPixels, -2);
+					getDisplayWidth((Activity) context).widthPixels, AbsListView.LayoutParams.WRAP_CONTENT);
 			this.footerView.setLayoutParams(pl);
-			this.footerView.setGravity(17);
+			this.footerView.setGravity(Gravity.CENTER);
 			this.footerView
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -172,10 +173,10 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	public void initContentView() {
 		this.gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is SCROLL_STATE_IDLE. Loading happens only after scrolling stops at the last
+				// Loading happens only after scrolling stops at the last
 				// cell. Status 3, set after a failed request, blocks this, leaving a footer tap as
 				// the way to retry.
-				if ((scrollState == 0)
+				if ((scrollState == SCROLL_STATE_IDLE)
 						&& (view.getLastVisiblePosition() == view.getCount() - 1))
 					if ((AtlasListAdapter.this.getFooterView() == null)
 							|| (AtlasListAdapter.this.getFooterView().getStatus() == 3))

@@ -97,11 +97,11 @@ public class PublicAdapter extends BaseAdapter {
 		// null.
 		temp2 = temp2.equals("0") ? "沙发" : new StringBuilder(String.valueOf(temp2))
 				.append("跟帖").toString();
-		// 0 is View.VISIBLE and 8 is View.GONE. Visibility is reset on every bind because a
+		// Visibility is reset on every bind because a
 		// recycled row may have been hidden. The image loads only if isDownloadImgFromServer is
 		// false, either isDownloadImgInNetWork is false or netState is not 1, and the img string
 		// is longer than 2 characters.
-		holder.ivImg.setVisibility(0);
+		holder.ivImg.setVisibility(View.VISIBLE);
 
 		// 根据设定决定是否加载图片
 		if ((YzzApp.isDownloadImgFromServer == false)
@@ -109,7 +109,7 @@ public class PublicAdapter extends BaseAdapter {
 				&& (news.getImg().length() > 2)) {
 			imageLoader.displayImage(news.getImg(), holder.ivImg, options);
 		} else {
-			holder.ivImg.setVisibility(8);
+			holder.ivImg.setVisibility(View.GONE);
 		}
 		// 判断简介内容是否超过所要截取的长度
 		if (temp.length() > subLength) {

@@ -1,5 +1,6 @@
 package cn.cymevik.info.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -85,7 +86,7 @@ public class AtlasFragment extends Fragment {
 		tabs.setIndicatorColor(getActivity().getResources().getColor(R.color.ligth_blue));
 		// This count is fixed at 3 and must match the number of pages.
 		tabs.setDefaultLinearLayoutTagCount(3);
-		tabs.setDividerColor(0);
+		tabs.setDividerColor(Color.TRANSPARENT);
 		tabs.setIndicatorHeight(Constant.INDICATOR_HEIGHT);
 		tabs.setTextSize(Constant.TAB_TEXT_SIZE);
 		tabs.setTextColor(getActivity().getResources().getColor(R.color.ligth_blue));

@@ -2,6 +2,7 @@ package cn.cymevik.info.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -96,8 +97,8 @@ public class CommentFragment extends Fragment implements ViewPager.OnPageChangeL
 		mTabs.setIndicatorHeight(Constant.INDICATOR_HEIGHT);
 		// The tab count comes from urls.length, so it always matches the number of pages.
 		mTabs.setDefaultLinearLayoutTagCount(urls.length);
-		mTabs.setDividerColor(0);
-		mTabs.setUnderlineColor(0);
+		mTabs.setDividerColor(Color.TRANSPARENT);
+		mTabs.setUnderlineColor(Color.TRANSPARENT);
 		mTabs.setTextColor(getActivity().getResources().getColor(R.color.ligth_blue));
 		mTabs.setTextSize(Constant.TAB_TEXT_SIZE);
 		mTabs.setTabSelectedColor(getActivity().getResources().getColor(R.color.ligth_blue));

@@ -1,6 +1,7 @@
 package cn.cymevik.info.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -88,8 +89,8 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 		tabs.setIndicatorColor(getActivity().getResources().getColor(R.color.ligth_blue));
 		// This count is fixed at 3 and must match the number of pages.
 		tabs.setDefaultLinearLayoutTagCount(3);
-		tabs.setDividerColor(0);
-		tabs.setUnderlineColor(0);
+		tabs.setDividerColor(Color.TRANSPARENT);
+		tabs.setUnderlineColor(Color.TRANSPARENT);
 		tabs.setTextSize(Constant.TAB_TEXT_SIZE);
 		tabs.setIndicatorHeight(Constant.INDICATOR_HEIGHT); 
 		tabs.setTextColor(getActivity().getResources().getColor(R.color.ligth_blue));

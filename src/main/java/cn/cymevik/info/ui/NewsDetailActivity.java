@@ -241,12 +241,12 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-            case 1:
+            case PREVIOUS_PAGE:
                 mFlipper.setInAnimation(AnimationUtils.loadAnimation(mContext, R.anim.in_from_left));
                 mFlipper.setOutAnimation(AnimationUtils.loadAnimation(mContext, R.anim.out_to_right));
                 mFlipper.showPrevious();
                 break;
-            case 2:
+            case NEXT_PAGE:
                 mFlipper.setInAnimation(AnimationUtils.loadAnimation(mContext, R.anim.in_from_right));
                 mFlipper.setOutAnimation(AnimationUtils.loadAnimation(mContext, R.anim.out_to_left));
                 mFlipper.showNext();
@@ -314,8 +314,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 
     // 返回
     private void back() {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         this.finish();
         // Called after finish so the exit slides right, mirroring a backward page flip.
         this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
