@@ -224,7 +224,7 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 						isLoading = false;
 						// Status 1 means success. result[0] holds the items and result[2] the
 						// total count as a string, and Integer.valueOf throws on non-numeric text.
-						if (statusCode == 1) {
+						if (statusCode == SUSSES_CODE) {
 							plussize = 0;
 							List<PictureItem> pictures = (List<PictureItem>) result[0];
 							String count = (String) result[2];

@@ -151,7 +151,7 @@ public class PublicAdapter extends BaseAdapter {
 								String msg) {
 							// State 1 means success. result[0] holds the items and result[2] the
 							// total count as a string.
-							if (state == 1) {
+							if (state == SUSSES_CODE) {
 								List<NewsItem> data = (List<NewsItem>) result[0];
 								String count = (String) result[2];
 								PublicAdapter.this.totalRows = Integer

@@ -117,7 +117,7 @@ public class YzzClient {
 				}
 			}
 		} else {
-			callback.resultCallBack(cacheData, 1, "加载成功");
+			callback.resultCallBack(cacheData, HttpResultInterface.SUSSES_CODE, "加载成功");
 		}
 
 	}
@@ -156,14 +156,14 @@ public class YzzClient {
 
 							// An unreadable answer keeps the local data; the network fetch below
 							// is skipped so the callback is called once.
-							callback.resultCallBack(serverData, 1, "加载成功");
+							callback.resultCallBack(serverData, HttpResultInterface.SUSSES_CODE, "加载成功");
 							// 更新缓存内容
 							YzzApp.getMemoryCache().put(
 									tempName + page, serverData);
 							return;
 						}
 						if ("1".equals(isValid)) {
-							callback.resultCallBack(serverData, 1, "加载成功");
+							callback.resultCallBack(serverData, HttpResultInterface.SUSSES_CODE, "加载成功");
 							// 更新缓存内容
 							YzzApp.getMemoryCache().put(
 									tempName + page, serverData);
@@ -179,7 +179,7 @@ public class YzzClient {
 
 						// If the check cannot reach the server, the local data is reported as a
 						// success without refreshing the memory cache.
-						callback.resultCallBack(serverData, 1, "加载成功");
+						callback.resultCallBack(serverData, HttpResultInterface.SUSSES_CODE, "加载成功");
 
 					}
 				});
@@ -214,7 +214,7 @@ public class YzzClient {
 							// Parsing happens first, so a body that fails to parse is never
 							// written to either cache.
 							Object[] serverData = parser.parser(arg2);
-							callback.resultCallBack(serverData, 1, "加载成功");
+							callback.resultCallBack(serverData, HttpResultInterface.SUSSES_CODE, "加载成功");
 							if (memoryCache != null) {// 将网络数据存储本地
 								// The disk cache keeps the raw text; the memory cache keeps the
 								// parsed array.
@@ -225,14 +225,14 @@ public class YzzClient {
 									serverData);
 						} catch (Exception e) {
 							e.printStackTrace();
-							callback.resultCallBack(null, 0, "加载失败");
+							callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "加载失败");
 						}
 					}
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
-						callback.resultCallBack(null, 0, "加载失败");
+						callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "加载失败");
 
 					}
 				});
@@ -261,15 +261,15 @@ public class YzzClient {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, String arg2,
 						Throwable arg3) {
-					callback.resultCallBack(null, 0, "发布失败");
+					callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "发布失败");
 				}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] arg1, String arg2) {
 					if (statusCode == 200) {
-						callback.resultCallBack(null, 1, "谢谢亲的宝贵意见，亲的支持是我们莫大的动力！");
+						callback.resultCallBack(null, HttpResultInterface.SUSSES_CODE, "谢谢亲的宝贵意见，亲的支持是我们莫大的动力！");
 					} else {
-						callback.resultCallBack(null, 1, "发布失败");
+						callback.resultCallBack(null, HttpResultInterface.SUSSES_CODE, "发布失败");
 					}
 				}
 			});
@@ -277,7 +277,7 @@ public class YzzClient {
 		} catch (PackageManager.NameNotFoundException e) {
 			// The version name lookup throws this when the package is not found; no request is
 			// sent then.
-			callback.resultCallBack(null, 0, "版本号为获取失败！");
+			callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "版本号为获取失败！");
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class YzzClient {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
-				callback.resultCallBack(null, 0, "访问网络失败");
+				callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "访问网络失败");
 
 			}
 
@@ -310,7 +310,7 @@ public class YzzClient {
 					// The code here is 200, not SUSSES_CODE.
 					callback.resultCallBack(objects, arg0, "");
 				} else {
-					callback.resultCallBack(null, 0, "访问网络失败");
+					callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "访问网络失败");
 				}
 
 			}
@@ -342,17 +342,17 @@ public class YzzClient {
 					}
 					// Index 0 holds the page text and index 1 holds the page number as an Integer.
 					Object[] result = { s, fromPage };
-					callback.resultCallBack(result, 1, "");
+					callback.resultCallBack(result, HttpResultInterface.SUSSES_CODE, "");
 
 				} else {
-					callback.resultCallBack(null, 0, "访问网络失败");
+					callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "访问网络失败");
 				}
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				callback.resultCallBack(null, 0, "访问网络失败");
+				callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "访问网络失败");
 			}
 
 		});
@@ -387,16 +387,16 @@ public class YzzClient {
 					}
 					objlist.add(urlList);
 
-					callback.resultCallBack(objlist.toArray(), 1, "加载成功");
+					callback.resultCallBack(objlist.toArray(), HttpResultInterface.SUSSES_CODE, "加载成功");
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.resultCallBack(null, 0, "加载失败");
+					callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "加载失败");
 				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				callback.resultCallBack(null, 0, "加载失败");
+				callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "加载失败");
 			}
 		});
 	}
@@ -426,16 +426,16 @@ public class YzzClient {
 					} catch (JSONException e) {
 					}
 					Object[] objects = { msg };
-					callback.resultCallBack(objects, 1, "");
+					callback.resultCallBack(objects, HttpResultInterface.SUSSES_CODE, "");
 
 				} else {
-					callback.resultCallBack(null, 0, "访问网络失败");
+					callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "访问网络失败");
 				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				callback.resultCallBack(null, 0, "访问网络失败");
+				callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "访问网络失败");
 			}
 		});
 
@@ -458,10 +458,10 @@ public class YzzClient {
 							"tid");
 					Object[] obj = { tid };
 
-					callback.resultCallBack(obj, 1, "");
+					callback.resultCallBack(obj, HttpResultInterface.SUSSES_CODE, "");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					callback.resultCallBack(null, 0, "访问网络失败");
+					callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "访问网络失败");
 				}
 
 			}
@@ -469,7 +469,7 @@ public class YzzClient {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
-				callback.resultCallBack(null, 0, "访问网络失败");
+				callback.resultCallBack(null, HttpResultInterface.FAIL_CODE, "访问网络失败");
 			}
 		});
 	}

@@ -42,7 +42,7 @@ public class AtlasDetailActivity extends Activity implements View.OnClickListene
 			@Override
 			public void resultCallBack(Object[] result, int code, String msg) {
 				mProgressBar.setVisibility(View.GONE);
-				if (code == 1) {
+				if (code == SUSSES_CODE) {
 					mTitle.setText((String) result[0]);
 					mGallery.setAdapter(new GalleryAdapter(AtlasDetailActivity.this, false, (List<String>) result[1]));
 				} else {

@@ -53,7 +53,7 @@ public class FollowCommentActivity extends Activity implements View.OnClickListe
 			
 			@Override
 			public void resultCallBack(Object[] result, int statusCode, String msg) {
-				if (statusCode == 1) {
+				if (statusCode == SUSSES_CODE) {
 					tid = (String) result[0];
 				} else {
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();

@@ -217,7 +217,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
         @Override
         public void resultCallBack(final Object[] result, final int statusCode, final String msg) {
             mProgressBar.setVisibility(View.GONE);
-            if (statusCode == 0) {
+            if (statusCode == FAIL_CODE) {
                 Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                 currentPage = pageIndex;
             } else {
@@ -359,7 +359,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 
                 @Override
                 public void resultCallBack(final Object[] result, final int statusCode, final String msg) {
-                    if (statusCode == 0) {
+                    if (statusCode == FAIL_CODE) {
                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 
                     } else {

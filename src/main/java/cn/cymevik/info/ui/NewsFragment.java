@@ -81,7 +81,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, View
                     public void resultCallBack(final Object[] result, final int statusCode, final String msg) {
                         // Only statusCode 1 shows the banner. Any other result leaves the banner
                         // pager without an adapter.
-                        if (statusCode == 1) {
+                        if (statusCode == SUSSES_CODE) {
                             final List<Banner> somBanners = (List<Banner>) result[0];
                             showBanner(somBanners);
                         }

@@ -293,7 +293,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 CommonFunction.cancelProgress();
                 // Status 0 means failure and msg is shown. Any other status expects result[0] to
                 // be an UpdateInfoItem.
-                if (statusCode == 0) {
+                if (statusCode == FAIL_CODE) {
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 } else {
                     checkVersion((UpdateInfoItem) result[0]);

@@ -64,7 +64,7 @@ public class WriteAdviceActivity extends Activity implements
                     Toast.makeText(WriteAdviceActivity.this, msg, Toast.LENGTH_LONG).show();
                     // Status 1 closes the screen. Any other status keeps it open with the text
                     // intact, after the toast shows msg.
-                    if (statusCode == 1) {
+                    if (statusCode == SUSSES_CODE) {
                         back();
                     }
                 }
