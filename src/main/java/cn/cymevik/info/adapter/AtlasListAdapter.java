@@ -35,7 +35,7 @@ import java.util.List;
  * Tapping an item opens AtlasDetailActivity with the item as the "pic" extra.
  */
 public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener{
-	private List<PictureItem> data = new ArrayList();
+	private List<PictureItem> data = new ArrayList<PictureItem>();
 	private boolean footerViewEnable = false;
 	private int totalRows = 0;
 	private int page = 1;
@@ -80,7 +80,7 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	}
 
 	public PictureItem getItem(int position) {
-		return (PictureItem) data.get(position);
+		return data.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -96,8 +96,7 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 			AtlasListAdapter.ViewHolder holder;
 			// A recycled view is reused only when it is not the footer. The footer has no
 			// ViewHolder tag, so an item view is inflated in its place.
-			if ((convertView != null)
-					&& ((convertView == null) || (convertView != this.footerView))) {
+			if ((convertView != null) && (convertView != this.footerView)) {
 				holder = (AtlasListAdapter.ViewHolder) convertView.getTag();
 			}else{
 				//计算Item的大小
@@ -115,7 +114,7 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 				holder.imgPic.setLayoutParams(new RelativeLayout.LayoutParams(dm.widthPixels/2,dm.heightPixels/5-30));
 				convertView.setTag(holder);
 			}
-			PictureItem pic = (PictureItem) this.data.get(position);
+			PictureItem pic = this.data.get(position);
 			
 			holder.title.setText(pic.getTitle());
 			holder.count.setText(pic.getNum()+"张");
@@ -223,13 +222,12 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 							String msg) {
 						isLoading = false;
 						// Status 1 means success. result[0] holds the items and result[2] the
-						// total count as a string, and Integer.valueOf throws on non-numeric text.
+						// total count as a string, and Integer.parseInt throws on non-numeric text.
 						if (statusCode == SUSSES_CODE) {
 							plussize = 0;
 							List<PictureItem> pictures = (List<PictureItem>) result[0];
 							String count = (String) result[2];
-							AtlasListAdapter.this.totalRows = Integer
-									.valueOf(count).intValue();
+							AtlasListAdapter.this.totalRows = Integer.parseInt(count);
 							AtlasListAdapter.this.onCompletedSucceed(pictures);
 						} else {
 							// With no data, plussize stays 1 so the footer remains the only cell.
@@ -283,7 +281,7 @@ public class AtlasListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position indexes data directly, so the placeholder slot yields a null item.
-		PictureItem pic = (PictureItem)this.data.get(position);
+		PictureItem pic = this.data.get(position);
 		Intent intent = new Intent(this.context, AtlasDetailActivity.class);
 		intent.putExtra("pic", pic);
 		this.context.startActivity(intent);

@@ -211,8 +211,8 @@ public class BannerPagerAdapter extends PagerAdapter implements
 
 		LinearLayout pointLinear = (LinearLayout) head
 				.findViewById(R.id.banner_lay_point);
-		View view = (View) pointLinear.getChildAt(curPositon);
-		View curView = (View) pointLinear.getChildAt(next);
+		View view = pointLinear.getChildAt(curPositon);
+		View curView = pointLinear.getChildAt(next);
 		// If next has no dot, nothing changes and curPositon keeps its old value.
 		if (view != null && curView != null) {
 			ImageView pointView = (ImageView) view;

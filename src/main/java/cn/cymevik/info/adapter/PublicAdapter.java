@@ -28,12 +28,11 @@ import java.util.List;
  */
 public class PublicAdapter extends BaseAdapter {
 	private Context context;
-	private List<NewsItem> data = new ArrayList();
+	private List<NewsItem> data = new ArrayList<NewsItem>();
 	private PullToRefreshListView listView;
 	private String url;
 	private int totalRows = 0;
 	private int page = 1;
-	private Boolean isImg;
 
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
@@ -48,7 +47,6 @@ public class PublicAdapter extends BaseAdapter {
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		this.listView = listView;
 		this.url = url;
-		this.isImg = isImg;
 		initListView();
 	}
 
@@ -95,8 +93,7 @@ public class PublicAdapter extends BaseAdapter {
 		String temp2 = news.getComments();
 		// A count of "0" shows 沙发, otherwise the count followed by 跟帖. getComments must not return
 		// null.
-		temp2 = temp2.equals("0") ? "沙发" : new StringBuilder(String.valueOf(temp2))
-				.append("跟帖").toString();
+		temp2 = temp2.equals("0") ? "沙发" : temp2 + "跟帖";
 		// Visibility is reset on every bind because a
 		// recycled row may have been hidden. The image loads only if isDownloadImgFromServer is
 		// false, either isDownloadImgInNetWork is false or netState is not 1, and the img string
@@ -113,8 +110,7 @@ public class PublicAdapter extends BaseAdapter {
 		}
 		// 判断简介内容是否超过所要截取的长度
 		if (temp.length() > subLength) {
-			temp = new StringBuilder(String.valueOf(temp.substring(0,
-					subLength))).append("...").toString();
+			temp = temp.substring(0, subLength) + "...";
 		}
 		holder.content.setText(temp);
 		holder.title.setText(news.getTitle());
@@ -154,8 +150,7 @@ public class PublicAdapter extends BaseAdapter {
 							if (state == SUSSES_CODE) {
 								List<NewsItem> data = (List<NewsItem>) result[0];
 								String count = (String) result[2];
-								PublicAdapter.this.totalRows = Integer
-										.valueOf(count).intValue();
+								PublicAdapter.this.totalRows = Integer.parseInt(count);
 								PublicAdapter.this.showNewsListView(data);
 							} else {
 								// Handler() binds to the calling thread's Looper. After one second
@@ -193,9 +188,6 @@ public class PublicAdapter extends BaseAdapter {
 		TextView date;
 		ImageView ivImg;
 		TextView title;
-
-		private ViewHolder() {
-		}
 	}
 
 	@Override   

@@ -87,7 +87,7 @@ public class YzzClient {
 		String transUrl = transProgramaUrl[transProgramaUrl.length -2] + "/" + transName;
 		// The key is transName plus page, e.g. "ssd2", which matches the key the local and network
 		// paths store under (second segment of transUrl plus page).
-		Object[] cacheData = (Object[]) YzzApp.getMemoryCache().get(transName + page);
+		Object[] cacheData = YzzApp.getMemoryCache().get(transName + page);
 		if (cacheData == null) {
 			// A result of 1 reads the disk copy, 0 fetches from the network into a new disk cache,
 			// and any other value fetches with no disk cache.

@@ -117,7 +117,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 		appGridView.setOnItemClickListener(this);
 	
 		BaseAsyncTask task = new BaseAsyncTask();
-		task.execute(new String[0]);
+		task.execute();
 		
 		noImg = (ImageButton) findViewById(R.id.select_1);
 		flow_model_2 = (ImageButton) findViewById(R.id.select_2);

@@ -180,7 +180,7 @@ public class FollowCommentActivity extends Activity implements View.OnClickListe
     			int cH = mWebView.getHeight() + mWebView.getScrollY() + 15;
 				// The content height is scaled into view pixels. For example, 1000 × scale 2.0 =
 				// 2000, and height 800 + scrollY 1200 + 15 = 2015 ≥ 2000, so more comments load.
-				float contentHeight = (float)mWebView.getContentHeight()*(float)mWebView.getScale();
+				float contentHeight = mWebView.getContentHeight()*mWebView.getScale();
 				//WebView的cH是一个整数, 而contentHeight则可能带一句点例如499.22644, 所以应该用大于等于号
     			if (cH >= contentHeight){
     				//加载更多评论
