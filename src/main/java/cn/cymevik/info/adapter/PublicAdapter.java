@@ -89,11 +89,11 @@ public class PublicAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String temp = news.getDescription();
-		String temp2 = news.getComments();
+		String description = news.getDescription();
+		String comments = news.getComments();
 		// A count of "0" shows 沙发, otherwise the count followed by 跟帖. getComments must not return
 		// null.
-		temp2 = temp2.equals("0") ? "沙发" : temp2 + "跟帖";
+		comments = comments.equals("0") ? "沙发" : comments + "跟帖";
 		// Visibility is reset on every bind because a
 		// recycled row may have been hidden. The image loads only if isDownloadImgFromServer is
 		// false, either isDownloadImgInNetWork is false or netState is not 1, and the img string
@@ -109,12 +109,12 @@ public class PublicAdapter extends BaseAdapter {
 			holder.ivImg.setVisibility(View.GONE);
 		}
 		// 判断简介内容是否超过所要截取的长度
-		if (temp.length() > subLength) {
-			temp = temp.substring(0, subLength) + "...";
+		if (description.length() > subLength) {
+			description = description.substring(0, subLength) + "...";
 		}
-		holder.content.setText(temp);
+		holder.content.setText(description);
 		holder.title.setText(news.getTitle());
-		holder.comments.setText(temp2);
+		holder.comments.setText(comments);
 		holder.date.setText(news.getPubDate());
 
 		return convertView;

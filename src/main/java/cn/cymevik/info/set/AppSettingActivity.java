@@ -295,9 +295,9 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 	// 保存到sharepreferences
 	private void writeFile(String key1, boolean value1, String key2,
 			boolean value2) {
-		SharedPreferences localSharedPreferences = getSharedPreferences(
+		SharedPreferences sharedPreferences = getSharedPreferences(
 				"loadImageSet", MODE_PRIVATE);
-		localSharedPreferences.edit().putBoolean(key1, value1)
+		sharedPreferences.edit().putBoolean(key1, value1)
 				.putBoolean(key2, value2).commit();
 	}
 
@@ -354,7 +354,7 @@ public class AppSettingActivity extends Activity implements AdapterView.OnItemCl
 		dialog.show();
 	}
 
-	private void dsadownLoadApk(String saveFileName, String apkUrl) {
+	private void downLoadApk(String saveFileName, String apkUrl) {
 		final ProgressDialog pd; // 进度条对话框  
 	    pd = new  ProgressDialog(this);   
 	    pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -258,13 +258,13 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
     };
 
     // 加载指定页的新闻，toPage为加载完成后发送的翻页消息
-    private void loadNews(final int cmsid, final int toPage) {
+    private void loadNews(final int page, final int toPage) {
         mProgressBar.setVisibility(ProgressBar.VISIBLE);
         initWebView();
-        if (cmsid == 1) {
+        if (page == 1) {
             YzzClient.loadNews(mNewsItem.getLink(), toPage, myHttpResultInterface);
         } else {
-            final String url = HtmlUtil.getNextPageUrl(mNewsItem.getLink(), cmsid);
+            final String url = HtmlUtil.getNextPageUrl(mNewsItem.getLink(), page);
             YzzClient.loadNews(url, toPage, myHttpResultInterface);
         }
 
