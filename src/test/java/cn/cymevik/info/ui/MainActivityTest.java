@@ -31,29 +31,23 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 public class MainActivityTest extends AppTestCase {
-
-	static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
 
 	/** The list adapters of the fragment behind bottom tab index. */
 	@SuppressWarnings("unchecked")
 	static <T> List<T> adapters(MainActivity main, int tab, String name) throws Exception {
 		((RadioGroup) main.findViewById(R.id.radioGroup1)).getChildAt(tab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return (List<T>) field(((Object[]) field(main, "fragments"))[tab], name);
+		return (List<T>) ReflectionHelpers.getField(((Object[]) ReflectionHelpers.getField(main, "fragments"))[tab], name);
 	}
 
 	static ListView list(PublicAdapter adapter) throws Exception {
-		return (ListView) field(adapter, "listView");
+		return (ListView) ReflectionHelpers.getField(adapter, "listView");
 	}
 
 	/** The footer's text; tapping it asks for the next page. */
@@ -79,7 +73,7 @@ public class MainActivityTest extends AppTestCase {
 		PublicAdapter focus = (PublicAdapter) adapters(main, 0, "mPublicAdapters").get(0);
 		ListView list = list(focus);
 		idleUntil(() -> focus.getCount() == 8);
-		View head = (View) field(((Object[]) field(main, "fragments"))[0], "head");
+		View head = (View) ReflectionHelpers.getField(((Object[]) ReflectionHelpers.getField(main, "fragments"))[0], "head");
 		idleUntil(() -> ((ViewPager) head.findViewById(R.id.banner_vp_banner)).getAdapter() != null);
 		assertEquals(4, ((ViewPager) head.findViewById(R.id.banner_vp_banner)).getAdapter().getCount());
 		assertEquals(4, ((LinearLayout) head.findViewById(R.id.banner_lay_point)).getChildCount());
@@ -98,7 +92,7 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals(firstTitle(focus), ((NewsItem) article.getSerializableExtra("newsItem")).getTitle());
 
 		// Closing the screen stops the banner's page timer, which posts every 3 s.
-		Handler banner = (Handler) field(((ViewPager) head.findViewById(R.id.banner_vp_banner)).getAdapter(), "handler");
+		Handler banner = (Handler) ReflectionHelpers.getField(((ViewPager) head.findViewById(R.id.banner_vp_banner)).getAdapter(), "handler");
 		controller.pause().stop().destroy();
 		Thread.sleep(3500);
 		assertFalse(banner.hasMessages(1));
@@ -115,7 +109,7 @@ public class MainActivityTest extends AppTestCase {
 		channels.performItemClick(channels, 0, 0);
 		subscribe.pause().stop();
 
-		ViewPager pager = (ViewPager) field(((Object[]) field(main, "fragments"))[0], "pager");
+		ViewPager pager = (ViewPager) ReflectionHelpers.getField(((Object[]) ReflectionHelpers.getField(main, "fragments"))[0], "pager");
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("手游", pager.getAdapter().getPageTitle(1));
 		idleUntil(() -> YzzDB.getPrograma(main).get(1).getStatus() == 0);
@@ -156,7 +150,7 @@ public class MainActivityTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AtlasListAdapter pictures = (AtlasListAdapter) adapters(main, 2, "adapterList").get(0);
 		idleUntil(() -> pictures.getCount() == 9);
-		GridView grid = (GridView) field(pictures, "gridView");
+		GridView grid = (GridView) ReflectionHelpers.getField(pictures, "gridView");
 		// Page 2 holds the ninth and last picture; a second tap while it loads asks for it no more.
 		View footer = pictures.getView(pictures.getCount() - 1, null, grid);
 		footer.performClick();
